@@ -705,6 +705,11 @@ public final class R {
         public static final int weibo_login=0x7f0700b4;
         public static final int wv_content=0x7f070034;
         public static final int yes=0x7f070029;
+        public static final int left_btn=0x7f0700bf;
+        public static final int left_btn_msg=0x7f0700c0;
+        public static final int right_btn=0x7f0700c1;
+        public static final int tb_web=0x7f0700c2;
+        public static final int wv_message=0x7f0700c3;
     }
     public static final class layout {
         public static final int act_pull_to_refresh_sample=0x7f030000;
@@ -747,6 +752,9 @@ public final class R {
         public static final int shopping_header=0x7f030025;
         public static final int topbar_back=0x7f030026;
         public static final int update_popup=0x7f030027;
+        public static final int activity_message_center=0x7f030028;
+        public static final int tb_layout=0x7f030029;
+        public static final int title_view=0x7f03002a;
     }
     public static final class menu {
         public static final int main=0x7f0a0000;

@@ -210,6 +210,7 @@ public class HomeActivity extends FragmentActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		CallbackContext.onActivityResult(requestCode, resultCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	private class ShareBroadcastReciver extends BroadcastReceiver {

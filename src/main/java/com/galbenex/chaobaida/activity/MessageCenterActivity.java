@@ -33,7 +33,7 @@ import java.util.Date;
 import java.util.HashMap;
 
 @SuppressLint("JavascriptInterface")
-public class MessageCenterActivity extends com.galbenex.chaobaida.util.BaseActivity {
+public class MessageCenterActivity extends BaseActivity implements View.OnClickListener {
 	private RelativeLayout rl_tb_title_back;
 	private Button message_share;
 	private WebView web_message;
@@ -65,7 +65,7 @@ public class MessageCenterActivity extends com.galbenex.chaobaida.util.BaseActiv
 	}
 
 	@Override
-	public void listener() {
+	protected void initData() {
 		rl_tb_title_back.setOnClickListener(this);
 		message_share.setOnClickListener(this);
 		message_share.setVisibility(View.VISIBLE);
@@ -73,7 +73,7 @@ public class MessageCenterActivity extends com.galbenex.chaobaida.util.BaseActiv
 
 	@Override
 	@SuppressLint("SetJavaScriptEnabled")
-	public void init() {
+	protected void initViews() {
 		String key=getIntent().getStringExtra("key");
 		if(!TextUtils.isEmpty(key)){
 			UmengStatic.sendXG(this, key);

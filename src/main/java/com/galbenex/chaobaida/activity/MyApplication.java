@@ -79,12 +79,13 @@ public class MyApplication extends Application {
 		sp = getSharedPreferences("config", MODE_PRIVATE);
 		String uid = sp.getString("uid", null);
 		Log.v("rowan", "------oncreate-------");
-		// Share info and the saved user are loaded only when the network is up at startup, and are
+		// Share info, the activity page and the saved user are loaded only when the network is up at startup, and are
 		// not retried here.
 		if (NetUtil.isNetConnected(this)) {
 			getShareInfo();
 			MStatic.saveDid(did);
-			// The user is set later from a background thread, so getUser can return null until it
+			new GetActivityInfoThread().start();
+			// The user is set later from a background thread, so getUser_2 can return null until it
 			// finishes or if it fails.
 			if (user == null && uid != null)
 				new InitUserInfoThread(uid).start();
@@ -154,7 +155,7 @@ public class MyApplication extends Application {
 				});
 	}
 
-	public User getUser() {
+	public User getUser_2() {
 		return user;
 	}
 
@@ -218,11 +219,11 @@ public class MyApplication extends Application {
 		this.name = name;
 	}
 
-	public long getUserId() {
+	public long getAppUserId() {
 		return userId;
 	}
 
-	public void setUserId(long userId) {
+	public void setAppUserId(long userId) {
 		this.userId = userId;
 	}
 

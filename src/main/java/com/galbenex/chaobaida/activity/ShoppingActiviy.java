@@ -15,10 +15,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.a.a.f;
 import com.galbenex.chaobaida.R;
-import com.galbenex.chaobaida.net.NetworkUtils;
-import com.tencent.stat.g;
+import com.galbenex.chaobaida.net.NetUtil;
+import com.tencent.stat.StatService;
+import com.umeng.analytics.MobclickAgent;
 
 import java.net.URLEncoder;
 
@@ -34,7 +34,7 @@ public class ShoppingActiviy extends Activity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
-		f.a(false);
+		MobclickAgent.openActivityDurationTrack(false);
 		setContentView(R.layout.activity_childbrowser);
 
 		initViews();
@@ -51,7 +51,7 @@ public class ShoppingActiviy extends Activity implements View.OnClickListener {
 
 	@SuppressLint("SetJavaScriptEnabled")
 	public void loadPage() {
-		// The application context is cast to MyApplication only to read deviceId for the tracked
+		// The application context is cast to MyApplication only to read did for the tracked
 		// link.
 		MyApplication app = (MyApplication) this.getApplicationContext();
 		Intent intent = getIntent();
@@ -63,7 +63,7 @@ public class ShoppingActiviy extends Activity implements View.OnClickListener {
 		boolean isStat = intent.getBooleanExtra("isStat", false);
 		// With no network only a toast is shown. No URL is loaded and no clients are attached, so
 		// the page stays blank.
-		if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+		if (!NetUtil.isNetConnected(getApplicationContext())) {
 			// 网络异常！
 			Toast.makeText(getApplicationContext(), "网络异常",
 					Toast.LENGTH_SHORT).show();
@@ -75,8 +75,8 @@ public class ShoppingActiviy extends Activity implements View.OnClickListener {
 					url = "http://www.app-portal.example/qz/statics/jump?url=" + URLEncoder.encode(url) + "&iid=" + iid + "&channel=cbdapp&from=cbdapp&code=20140923";
 					// did and version are added only when a device id is known. Version is an
 					// empty string if the package lookup fails.
-					if(!TextUtils.isEmpty(app.deviceId)){
-						url += "&did=" + app.deviceId + "&version=" + getVersionName();
+					if(!TextUtils.isEmpty(app.did)){
+						url += "&did=" + app.did + "&version=" + getVersionName();
 					}
 				}
 				Log.v("devlog", "url------------" + url);
@@ -103,17 +103,17 @@ public class ShoppingActiviy extends Activity implements View.OnClickListener {
 	public void onResume() {
 		super.onResume();
 		// The same page name is passed here and in onPause; keep the two strings identical.
-		f.a("逛街单品");
-		f.b(this);
-		g.e(this);
+		MobclickAgent.onPageStart("逛街单品");
+		MobclickAgent.onResume(this);
+		StatService.onResume(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		f.b("逛街单品");
-		f.a(this);
-		g.f(this);
+		MobclickAgent.onPageEnd("逛街单品");
+		MobclickAgent.onPause(this);
+		StatService.onPause(this);
 	}
 
 	/**

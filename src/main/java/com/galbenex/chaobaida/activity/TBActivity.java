@@ -12,9 +12,9 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import com.a.a.f;
 import com.galbenex.chaobaida.R;
-import com.tencent.stat.g;
+import com.tencent.stat.StatService;
+import com.umeng.analytics.MobclickAgent;
 
 @SuppressLint("SetJavaScriptEnabled")
 public class TBActivity extends Activity implements View.OnClickListener {
@@ -29,7 +29,7 @@ public class TBActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
-		f.a(false);
+		MobclickAgent.openActivityDurationTrack(false);
 
 		setContentView(R.layout.tb_layout);
 
@@ -79,17 +79,17 @@ public class TBActivity extends Activity implements View.OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		// The title extra doubles as the page name here and in onPause, and it may be null.
-		f.a(title);
-		f.b(this);
-		g.e(this);
+		MobclickAgent.onPageStart(title);
+		MobclickAgent.onResume(this);
+		StatService.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		f.b(title);
-		f.a(this);
-		g.f(this);
+		MobclickAgent.onPageEnd(title);
+		MobclickAgent.onPause(this);
+		StatService.onPause(this);
 	}
 
 	@Override

@@ -586,7 +586,7 @@ public class NailFragment extends BaseFragment implements OnCheckedChangeListene
 			if(!mPopup.isShowing()){
 				int[] location=new int[2];
 				mActivity.findViewById(R.id.ll_nail).getLocationOnScreen(location);
-				mPopup.showAtLocation(mActivity.findViewById(R.id.ll_nail), Gravity.NO_GRAVITY, location[0], location[1]-DensityUtil.dip2px(mActivity, 166));
+				mPopup.showAtLocation((View) mActivity.findViewById(R.id.ll_nail), Gravity.NO_GRAVITY, location[0], location[1]-DensityUtil.dip2px(mActivity, 166));
 			}else {
 				mPopup.dismiss();
 			}

@@ -4,14 +4,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import cn.jpush.android.api.JPushInterface;
 
 import com.galbenex.chaobaida.activity.HomeActivity;
 import com.galbenex.chaobaida.activity.MessageCenterActivity;
 import com.galbenex.chaobaida.activity.SplashActivity;
-import com.galbenex.chaobaida.util.Logger;
-import com.galbenex.chaobaida.util.StringUtils;
+import com.galbenex.chaobaida.util.LogUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,33 +24,33 @@ public class JpushReceiver extends BroadcastReceiver {
 		// is swallowed silently.
 		Bundle bundle = intent.getExtras();
 		try {
-			Logger.log(JpushReceiver.class,"onReceive - " + intent.getAction() + ", extras: "
+			LogUtil.info(JpushReceiver.class,"onReceive - " + intent.getAction() + ", extras: "
 			+ buildExtrasString(bundle));
 
 			if (JPushInterface.ACTION_REGISTRATION_ID.equals(intent.getAction())) {
-				Logger.log(JpushReceiver.class,"接收Registration Id : "	+ bundle.getString(JPushInterface.EXTRA_REGISTRATION_ID));
+				LogUtil.info(JpushReceiver.class,"接收Registration Id : "	+ bundle.getString(JPushInterface.EXTRA_REGISTRATION_ID));
 			} else if (JPushInterface.ACTION_UNREGISTER.equals(intent.getAction())) {
-				Logger.log(JpushReceiver.class,"接收UnRegistration Id : "+ bundle.getString(JPushInterface.EXTRA_REGISTRATION_ID));
+				LogUtil.info(JpushReceiver.class,"接收UnRegistration Id : "+ bundle.getString(JPushInterface.EXTRA_REGISTRATION_ID));
 			} else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {
-				Logger.log(JpushReceiver.class,"接收到推送下来的自定义消息: "+ bundle.getString(JPushInterface.EXTRA_MESSAGE));
+				LogUtil.info(JpushReceiver.class,"接收到推送下来的自定义消息: "+ bundle.getString(JPushInterface.EXTRA_MESSAGE));
 				// 推送消息
 				forwardMessageBroadcast(context, bundle);
 			} else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED
 					.equals(intent.getAction())) {
-				Logger.log(JpushReceiver.class,"接收到推送下来的通知"	);
-				Logger.log(JpushReceiver.class,"接收到推送下来的通知的ID: "
+				LogUtil.info(JpushReceiver.class,"接收到推送下来的通知"	);
+				LogUtil.info(JpushReceiver.class,"接收到推送下来的通知的ID: "
 						+ bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID));
 
 			} else if (JPushInterface.ACTION_NOTIFICATION_OPENED
 					.equals(intent.getAction())) {
-				Logger.log(JpushReceiver.class,"用户点击打开了通知");
+				LogUtil.info(JpushReceiver.class,"用户点击打开了通知");
 				openNotificationTarget(context, bundle);
 			} else if (JPushInterface.ACTION_RICHPUSH_CALLBACK.equals(intent
 					.getAction())) {
-				Logger.log(JpushReceiver.class,"用户收到到RICH PUSH CALLBACK: "+ bundle.getString(JPushInterface.EXTRA_EXTRA));
+				LogUtil.info(JpushReceiver.class,"用户收到到RICH PUSH CALLBACK: "+ bundle.getString(JPushInterface.EXTRA_EXTRA));
 
 			} else {
-				Logger.log(JpushReceiver.class,"Unhandled intent - "+ intent.getAction());
+				LogUtil.info(JpushReceiver.class,"Unhandled intent - "+ intent.getAction());
 			}
 		} catch (Exception e) {
 		}
@@ -84,7 +84,7 @@ public class JpushReceiver extends BroadcastReceiver {
 			msgIntent.putExtra("message", messge);
 			// extras are attached only when they parse as a non-empty JSON object. Invalid JSON or
 			// "{}" still sends the broadcast, with just the message.
-			if (!StringUtils.isEmpty(extrasJson)) {
+			if (!TextUtils.isEmpty(extrasJson)) {
 				try {
 					JSONObject extrasJsonObject = new JSONObject(extrasJson);
 					if (extrasJsonObject.length() > 0) {

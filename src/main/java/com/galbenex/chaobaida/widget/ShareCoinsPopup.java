@@ -37,6 +37,7 @@ public class ShareCoinsPopup extends Dialog{
 			
 			@Override
 			public void onClick(View v) {
+				isShare = true;
 				shareWechatMoments();
 				// shareWechatMoments returns once the share is started. The dialog closes without
 				// waiting, and the result goes to OneKeyShareCallback.
