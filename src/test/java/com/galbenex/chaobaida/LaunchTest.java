@@ -18,13 +18,10 @@ import com.galbenex.chaobaida.fragment.FragmentIndicator;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-@RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
+public class LaunchTest extends AppTest {
 
 	@Test
 	public void splashOpensHomeAfterItsDelay() {

@@ -12,12 +12,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import backend.Backend;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The start: does the host's part. It launches the manifest's launcher activity as Android does,
+ * The start: does the host's part. It starts the backend replacement, launches the manifest's launcher activity as Android does,
  * lets its delay run, then prints the visible texts of the screen that opens and writes its
  * picture to target/start.png. Run it with: mvn -q test -Dtest=Start
  */
@@ -35,6 +38,12 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Start {
+
+	@BeforeClass
+	public static void startBackend() throws Exception {
+		Backend backend = Backend.start().useAsProxy();
+		System.out.println("backend on 127.0.0.1:" + backend.port() + " (the app reaches it as its HTTP proxy)");
+	}
 
 	@Test
 	public void start() throws Exception {
