@@ -6,8 +6,20 @@ import android.os.Looper;
 
 import backend.Backend;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -30,6 +42,43 @@ public abstract class AppTest {
 	@AfterClass
 	public static void stopBackend() {
 		backend.stop();
+	}
+
+	/** A copy of the default data folder, for a test that changes what the server answers. */
+	protected static File dataCopy() throws IOException {
+		Path copy = Files.createTempDirectory("backend-data");
+		for (File file : new File("stubs/data").listFiles())
+			Files.copy(file.toPath(), copy.resolve(file.getName()));
+		return copy.toFile();
+	}
+
+	protected static void write(File dir, String name, String content) throws IOException {
+		Files.write(new File(dir, name).toPath(), content.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** The visible views under root that match, in layout order. */
+	protected static List<View> findAll(View root, Predicate<View> match) {
+		List<View> found = new ArrayList<View>();
+		if (root.getVisibility() != View.VISIBLE)
+			return found;
+		if (match.test(root))
+			found.add(root);
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+				found.addAll(findAll(((ViewGroup) root).getChildAt(i), match));
+		return found;
+	}
+
+	protected static List<View> withId(View root, int id) {
+		return findAll(root, v -> v.getId() == id);
+	}
+
+	/** The visible texts under root. */
+	protected static List<String> texts(View root) {
+		List<String> texts = new ArrayList<String>();
+		for (View view : findAll(root, v -> v instanceof TextView))
+			texts.add(((TextView) view).getText().toString());
+		return texts;
 	}
 
 	/** Runs the main looper until the condition holds: replies come from background threads. */

@@ -1,0 +1,177 @@
+package com.galbenex.chaobaida;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import backend.Backend;
+
+import com.galbenex.chaobaida.activity.HomeActivity;
+import com.galbenex.chaobaida.activity.WebActivity;
+import com.galbenex.chaobaida.widget.AutoScrollViewPager;
+import com.galbenex.chaobaida.widget.MyMultiColumnListView;
+import com.galbenex.chaobaida.widget.UpdatePopup;
+import com.taobao.tae.sdk.TaeSDK;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** 逛街: banner, category buttons, the item list and its paging, item and banner taps. */
+public class ShoppingTest extends AppTest {
+	private HomeActivity home;
+	private View shopping;
+	private MyMultiColumnListView list;
+
+	private void openHome() {
+		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		shopping = HomeActivity.mFragments[0].getView();
+		list = shopping.findViewById(R.id.list);
+	}
+
+	/** Item rows: two items a row. */
+	private int rows() {
+		return list.getAdapter() == null ? 0
+				: list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** The view of one item, as the list shows it. */
+	private View item(int index) {
+		ViewGroup row = (ViewGroup) list.getAdapter().getView(list.getHeaderViewsCount() + index / 2, null, list);
+		return row.getChildAt(index % 2);
+	}
+
+	private void toEnd() {
+		list.setSelection(list.getAdapter().getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void bannerCategoriesAndFirstCategoryItems() {
+		openHome();
+		waitFor(() -> rows() > 0);
+		LinearLayout buttons = shopping.findViewById(R.id.ll_btns);
+		assertEquals(List.of("新品", "上衣", "裙子", "裤子"), texts(buttons));
+		AutoScrollViewPager pager = shopping.findViewById(R.id.view_pager);
+		RadioGroup dots = shopping.findViewById(R.id.dotGroupButton);
+		assertEquals(3, pager.getAdapter().getCount());
+		assertEquals(3, dots.getChildCount());
+		assertEquals(5, rows());
+		assertEquals("￥46.50", texts(item(0)).get(0));
+		// the fourth item comes from the shop that gets the badge
+		assertEquals(View.INVISIBLE, item(0).findViewById(R.id.iv_tag).getVisibility());
+		assertEquals(View.VISIBLE, item(3).findViewById(R.id.iv_tag).getVisibility());
+		// the banner turns by itself, and its dot follows
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AutoScrollViewPager.INTERVAL + 100));
+		assertEquals(1, pager.getCurrentItem());
+		assertTrue(((RadioButton) dots.getChildAt(1)).isChecked());
+	}
+
+	@Test
+	public void categoryTapPagingAndGoToTop() {
+		openHome();
+		waitFor(() -> rows() == 5);
+		// reaching the end loads the next page
+		toEnd();
+		waitFor(() -> rows() == 10);
+		View goTop = shopping.findViewById(R.id.btn_go_top);
+		assertEquals(View.VISIBLE, goTop.getVisibility());
+		goTop.performClick();
+		assertEquals(View.INVISIBLE, goTop.getVisibility());
+
+		// 裙子 lists that category; its first item is the first dress
+		((ViewGroup) shopping.findViewById(R.id.ll_btns)).getChildAt(2).performClick();
+		waitFor(() -> rows() > 0 && texts(item(0)).get(0).equals("￥106.50"));
+		// 上衣 has 8 items: after them an empty page ends the list
+		((ViewGroup) shopping.findViewById(R.id.ll_btns)).getChildAt(1).performClick();
+		waitFor(() -> rows() == 4 && texts(item(0)).get(0).equals("￥46.50"));
+		toEnd();
+		waitFor(() -> texts(list).contains("已经木有了"));
+		assertEquals(4, rows());
+	}
+
+	@Test
+	public void failedFirstPageShowsReloadAndReloadWorks() throws Exception {
+		File data = dataCopy();
+		String banner = new String(java.nio.file.Files.readAllBytes(new File(data, "banner.json").toPath()), "UTF-8");
+		write(data, "banner.json", banner.replaceFirst("api/items/getItems\"", "api/items/gone\""));
+		Backend own = new Backend(data).useAsProxy();
+		try {
+			openHome();
+			View noData = shopping.findViewById(R.id.shopping_nodata);
+			waitFor(() -> noData.getVisibility() == View.VISIBLE);
+			assertEquals(0, rows());
+			write(data, "banner.json", banner);
+			noData.findViewById(R.id.reload).performClick();
+			assertEquals(View.GONE, noData.getVisibility());
+			waitFor(() -> rows() == 5);
+			assertEquals(View.GONE, shopping.findViewById(R.id.ll_shopping_loading).getVisibility());
+		} finally {
+			own.stop();
+			backend.useAsProxy();
+		}
+	}
+
+	@Test
+	public void itemTapReportsAndOpensTheItem() {
+		openHome();
+		waitFor(() -> rows() > 0);
+		item(0).findViewById(R.id.iv_item_pic).performClick();
+		waitFor(() -> "taoke".equals(TaeSDK.lastPage));
+		assertEquals("52000001", TaeSDK.lastItemId);
+		assertEquals("YOUR_TAOKE_PID", TaeSDK.lastPid);
+		item(1).findViewById(R.id.bt_item_buy).performClick();
+		waitFor(() -> "item".equals(TaeSDK.lastPage));
+		assertEquals("52000002", TaeSDK.lastItemId);
+		waitFor(() -> backend.records("/mobileapp/stat/insert_cbdstat").stream()
+				.anyMatch(r -> "880002".equals(r.get("name")) && "上衣".equals(r.get("action"))));
+	}
+
+	@Test
+	public void forcedUpdateTakesOverTheItemTap() throws Exception {
+		File data = dataCopy();
+		write(data, "version.json", "{\"v\":\"2.0\",\"url\":\"http://www.shop.example/download/chaobaida.apk\","
+				+ "\"desc\":\"必须更新\",\"upgrade\":2}");
+		Backend own = new Backend(data).useAsProxy();
+		try {
+			openHome();
+			waitFor(() -> rows() > 0 && ShadowDialog.getLatestDialog() instanceof UpdatePopup);
+			ShadowDialog.getLatestDialog().dismiss();
+			TaeSDK.lastPage = null;
+			item(0).findViewById(R.id.iv_item_pic).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+			assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("必须更新"));
+			assertNull(TaeSDK.lastPage);
+		} finally {
+			own.stop();
+			backend.useAsProxy();
+		}
+	}
+
+	@Test
+	public void bannerTapOpensTheThemePage() {
+		openHome();
+		waitFor(() -> rows() > 0);
+		AutoScrollViewPager pager = shopping.findViewById(R.id.view_pager);
+		pager.getChildAt(0).performClick();
+		Intent web = shadowOf(home).getNextStartedActivity();
+		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals("http://www.shop.example/static/theme1.html", web.getStringExtra("url"));
+		assertEquals("春季新品", web.getStringExtra("title"));
+	}
+}
