@@ -1,6 +1,7 @@
 package cn.sharesdk.framework;
 
 import android.content.Context;
+import android.util.Log;
 
 import java.util.HashMap;
 
@@ -8,7 +9,8 @@ import java.util.HashMap;
  * Stand-in for a ShareSDK platform. Sign-in (showUser) completes with the account named by the
  * system properties sharesdk.NAME.userId, .userName, .userIcon and .userGender (NAME being the
  * platform's name) and fails when no user id is set. A share completes unless the system
- * property sharesdk.share.fail is set. Outcomes reach the listener on another thread.
+ * property sharesdk.share.fail is set; each share is logged under the tag "ShareSDK". Outcomes
+ * reach the listener on another thread.
  */
 public abstract class Platform {
 	public static final int ACTION_USER_INFOR = 8;
@@ -64,6 +66,7 @@ public abstract class Platform {
 	}
 
 	public void share(final ShareParams params) {
+		Log.d("ShareSDK", "share to " + getName() + ": " + params.title + " " + params.url);
 		new Thread() {
 			public void run() {
 				if (listener == null)
