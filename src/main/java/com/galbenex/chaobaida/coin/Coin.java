@@ -22,20 +22,14 @@ public class Coin {
 	 */
 	public static boolean isPopup = false;
 	private static final String LACK_COINS = "lackCoins";
-	private static Coin instance;
-	private final MyApplication app;
+	private static final Coin instance = new Coin();
 
-	private Coin(Context context) {
-		app = (MyApplication) context.getApplicationContext();
-	}
-
-	public static synchronized Coin getInstance(Context context) {
-		if (instance == null)
-			instance = new Coin(context);
+	public static Coin getInstance(Context context) {
 		return instance;
 	}
 
 	public void shareSuccess() {
+		MyApplication app = (MyApplication) MyApplication.appContext;
 		MStatic.coinStat(app, "share", isPopup ? 2 : 1, 0);
 		isPopup = false;
 		final User user = app.getUser_2();
@@ -61,6 +55,7 @@ public class Coin {
 	 * The request runs on its own thread, so the main thread may call this.
 	 */
 	public String signInSuccess() {
+		MyApplication app = (MyApplication) MyApplication.appContext;
 		MStatic.coinStat(app, "signin", 0, 1);
 		final String[] result = new String[1];
 		final User user = app.getUser_2();

@@ -139,7 +139,6 @@ public class MeFragment extends BaseFragment implements OnClickListener{
 	@Override
 	protected void initData() {
 		title = "我的";
-		btn_share.setVisibility(View.GONE);
 		options = new DisplayImageOptions.Builder()
 		.showImageOnLoading(R.drawable.meinv)
 		.showImageForEmptyUri(R.drawable.meinv)
