@@ -86,6 +86,14 @@ public class AccountTest extends AppTest {
 		shadowOf(home).receiveResult(toLogin, Activity.RESULT_OK, null);
 	}
 
+	/** Signs in with an unknown account through MainActivity, which opens the registration. */
+	private RegisterActivity toRegistration(int button) {
+		MainActivity login = open(MainActivity.class, shadowOf(home).getNextStartedActivity());
+		login.findViewById(button).performClick();
+		waitFor(login::isFinishing);
+		return open(RegisterActivity.class, shadowOf(login).getNextStartedActivity());
+	}
+
 	/** Starts the app again with the saved uid, as a new process does. */
 	private void restartAs(String uid) {
 		prefs().edit().putString("uid", uid).commit();
@@ -128,11 +136,8 @@ public class AccountTest extends AppTest {
 		account("SinaWeibo", "wb-1", "微博妞");
 		openMeTab();
 		me.findViewById(R.id.btn_share).performClick();
-		Intent toLogin = shadowOf(home).getNextStartedActivity();
-		MainActivity login = open(MainActivity.class, toLogin);
-		login.findViewById(R.id.weibo_login).performClick();
-		waitFor(login::isFinishing);
-		RegisterActivity register = open(RegisterActivity.class, shadowOf(login).getNextStartedActivity());
+		Intent toLogin = shadowOf(home).peekNextStartedActivity();
+		RegisterActivity register = toRegistration(R.id.weibo_login);
 		((TextView) register.findViewById(R.id.username)).setText("xiaomei");
 		((TextView) register.findViewById(R.id.phone)).setText("13900000009");
 		((TextView) register.findViewById(R.id.password)).setText("abc");
@@ -160,10 +165,7 @@ public class AccountTest extends AppTest {
 		account("QZone", "qq-skip", "跳过妞");
 		openMeTab();
 		me.findViewById(R.id.btn_share).performClick();
-		MainActivity login = open(MainActivity.class, shadowOf(home).getNextStartedActivity());
-		login.findViewById(R.id.qq_login).performClick();
-		waitFor(login::isFinishing);
-		RegisterActivity register = open(RegisterActivity.class, shadowOf(login).getNextStartedActivity());
+		RegisterActivity register = toRegistration(R.id.qq_login);
 		register.findViewById(R.id.tv_notreg).performClick();
 		waitFor(register::isFinishing);
 		assertEquals("null", backend.user(prefs().getString("uid", null)).getString("username"));

@@ -79,8 +79,8 @@ public class MyApplication extends Application {
 		sp = getSharedPreferences("config", MODE_PRIVATE);
 		String uid = sp.getString("uid", null);
 		Log.v("rowan", "------oncreate-------");
-		// Share info, the activity page and the saved user are loaded only when the network is up at startup, and are
-		// not retried here.
+		// Share info, the activity page and the saved user are loaded only when the network is up
+		// at startup, and are not retried here.
 		if (NetUtil.isNetConnected(this)) {
 			getShareInfo();
 			MStatic.saveDid(did);

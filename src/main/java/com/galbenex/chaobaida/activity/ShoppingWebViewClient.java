@@ -8,10 +8,8 @@ import android.webkit.WebViewClient;
  * Keeps every link inside the WebView.
  */
 public class ShoppingWebViewClient extends WebViewClient {
-	private final Activity activity;
 
 	public ShoppingWebViewClient(Activity activity) {
-		this.activity = activity;
 	}
 
 	@Override
