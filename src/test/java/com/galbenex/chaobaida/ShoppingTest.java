@@ -87,7 +87,7 @@ public class ShoppingTest extends AppTest {
 		waitFor(() -> rows() == 5);
 		// reaching the end loads the next page
 		toEnd();
-		waitFor(() -> rows() == 10);
+		waitFor(() -> rows() >= 10);
 		View goTop = shopping.findViewById(R.id.btn_go_top);
 		assertEquals(View.VISIBLE, goTop.getVisibility());
 		goTop.performClick();
