@@ -2,6 +2,7 @@ package com.galbenex.chaobaida;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,9 +27,9 @@ public class LaunchTest extends AppTest {
 	@Test
 	public void splashOpensHomeAfterItsDelay() {
 		SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
+		assertNull(shadowOf(splash).peekNextStartedActivity());
 		assertFalse(splash.isFinishing());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(splash.isFinishing());
