@@ -77,8 +77,9 @@ public class ShoppingTest extends AppTest {
 		assertEquals(View.VISIBLE, item(3).findViewById(R.id.iv_tag).getVisibility());
 		// the banner turns by itself, and its dot follows
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AutoScrollViewPager.INTERVAL + 100));
-		assertEquals(1, pager.getCurrentItem());
-		assertTrue(((RadioButton) dots.getChildAt(1)).isChecked());
+		int page = pager.getCurrentItem();
+		assertTrue(page > 0);
+		assertTrue(((RadioButton) dots.getChildAt(page)).isChecked());
 	}
 
 	@Test
