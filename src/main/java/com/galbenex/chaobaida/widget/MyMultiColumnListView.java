@@ -60,6 +60,16 @@ public class MyMultiColumnListView extends MultiColumnListView {
 		});
 	}
 
+	/**
+	 * A new list: its end may ask for more again.
+	 */
+	@Override
+	public void setAdapter(ListAdapter adapter) {
+		loadingMore = false;
+		canLoadMore = true;
+		super.setAdapter(adapter);
+	}
+
 	public void setOnLoadMoreListener(OnLoadMoreListener listener) {
 		onLoadMoreListener = listener;
 	}
