@@ -15,8 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import backend.Backend;
-
 import com.galbenex.chaobaida.activity.HomeActivity;
 import com.galbenex.chaobaida.activity.MainActivity;
 import com.galbenex.chaobaida.activity.MessageCenterActivity;
@@ -274,8 +272,7 @@ public class AccountTest extends AppTest {
 		File data = dataCopy();
 		write(data, "version.json", "{\"v\":\"1.1\",\"url\":\"http://www.shop.example/download/chaobaida.apk\","
 				+ "\"desc\":\"新增美甲模板\",\"upgrade\":2}");
-		Backend own = new Backend(data).useAsProxy();
-		try {
+		withData(data, () -> {
 			openMeTab();
 			waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdatePopup);
 			UpdatePopup popup = (UpdatePopup) ShadowDialog.getLatestDialog();
@@ -298,9 +295,6 @@ public class AccountTest extends AppTest {
 			Intent install = shadowOf(app).getNextStartedActivity();
 			assertEquals(Intent.ACTION_VIEW, install.getAction());
 			assertEquals("application/vnd.android.package-archive", install.getType());
-		} finally {
-			own.stop();
-			backend.useAsProxy();
-		}
+		});
 	}
 }

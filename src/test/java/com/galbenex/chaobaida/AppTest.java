@@ -44,6 +44,21 @@ public abstract class AppTest {
 		backend.stop();
 	}
 
+	protected interface Steps {
+		void run() throws Exception;
+	}
+
+	/** Runs the steps against a backend on another data folder, then returns to the class's one. */
+	protected static void withData(File data, Steps steps) throws Exception {
+		Backend own = new Backend(data).useAsProxy();
+		try {
+			steps.run();
+		} finally {
+			own.stop();
+			backend.useAsProxy();
+		}
+	}
+
 	/** A copy of the default data folder, for a test that changes what the server answers. */
 	protected static File dataCopy() throws IOException {
 		Path copy = Files.createTempDirectory("backend-data");

@@ -16,8 +16,6 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import backend.Backend;
-
 import com.galbenex.chaobaida.activity.CategoryActivity;
 import com.galbenex.chaobaida.activity.HomeActivity;
 import com.galbenex.chaobaida.activity.SearchActivity;
@@ -94,8 +92,7 @@ public class SearchTest extends AppTest {
 	public void firstFailureWithNothingCachedShowsReload() throws Exception {
 		File data = dataCopy();
 		new File(data, "tags.json").renameTo(new File(data, "tags.off"));
-		Backend own = new Backend(data).useAsProxy();
-		try {
+		withData(data, () -> {
 			openSearchTab();
 			View noData = search.findViewById(R.id.search_nodata);
 			waitFor(() -> noData.getVisibility() == View.VISIBLE);
@@ -103,10 +100,7 @@ public class SearchTest extends AppTest {
 			noData.findViewById(R.id.reload).performClick();
 			waitFor(() -> categories().getChildCount() == 4);
 			assertEquals(View.GONE, noData.getVisibility());
-		} finally {
-			own.stop();
-			backend.useAsProxy();
-		}
+		});
 	}
 
 	@Test

@@ -13,8 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import backend.Backend;
-
 import com.galbenex.chaobaida.activity.HomeActivity;
 import com.galbenex.chaobaida.activity.WebActivity;
 import com.galbenex.chaobaida.widget.AutoScrollViewPager;
@@ -110,8 +108,7 @@ public class ShoppingTest extends AppTest {
 		File data = dataCopy();
 		String banner = new String(java.nio.file.Files.readAllBytes(new File(data, "banner.json").toPath()), "UTF-8");
 		write(data, "banner.json", banner.replaceFirst("api/items/getItems\"", "api/items/gone\""));
-		Backend own = new Backend(data).useAsProxy();
-		try {
+		withData(data, () -> {
 			openHome();
 			View noData = shopping.findViewById(R.id.shopping_nodata);
 			waitFor(() -> noData.getVisibility() == View.VISIBLE);
@@ -121,10 +118,7 @@ public class ShoppingTest extends AppTest {
 			assertEquals(View.GONE, noData.getVisibility());
 			waitFor(() -> rows() == 5);
 			assertEquals(View.GONE, shopping.findViewById(R.id.ll_shopping_loading).getVisibility());
-		} finally {
-			own.stop();
-			backend.useAsProxy();
-		}
+		});
 	}
 
 	@Test
@@ -147,8 +141,7 @@ public class ShoppingTest extends AppTest {
 		File data = dataCopy();
 		write(data, "version.json", "{\"v\":\"2.0\",\"url\":\"http://www.shop.example/download/chaobaida.apk\","
 				+ "\"desc\":\"必须更新\",\"upgrade\":2}");
-		Backend own = new Backend(data).useAsProxy();
-		try {
+		withData(data, () -> {
 			openHome();
 			waitFor(() -> rows() > 0 && ShadowDialog.getLatestDialog() instanceof UpdatePopup);
 			ShadowDialog.getLatestDialog().dismiss();
@@ -158,10 +151,7 @@ public class ShoppingTest extends AppTest {
 			assertTrue(ShadowDialog.getLatestDialog().isShowing());
 			assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("必须更新"));
 			assertNull(TaeSDK.lastPage);
-		} finally {
-			own.stop();
-			backend.useAsProxy();
-		}
+		});
 	}
 
 	@Test
