@@ -3,6 +3,7 @@ package backend;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -10,19 +11,21 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
 
+import javax.imageio.ImageIO;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,7 +40,7 @@ import org.json.JSONObject;
  * statistics the app reports.
  */
 public class Backend {
-	public static final String SIGN_IN_COINS = "20";
+	private static final int SIGN_IN_COINS = 20;
 
 	private final File data;
 	private final HttpServer server;
@@ -297,7 +300,7 @@ public class Backend {
 		if (today.equals(user.optString("signedIn")))
 			return new JSONObject().put("code", 3).put("info", "今天已经签到过了，明天再来吧")
 					.put("coins", user.getInt("coins"));
-		user.put("signedIn", today).put("coins", user.getInt("coins") + Integer.parseInt(SIGN_IN_COINS));
+		user.put("signedIn", today).put("coins", user.getInt("coins") + SIGN_IN_COINS);
 		return new JSONObject().put("code", 4).put("info", "签到成功，奖励" + SIGN_IN_COINS + "个金币")
 				.put("coins", user.getInt("coins"));
 	}
@@ -318,15 +321,9 @@ public class Backend {
 
 	private static Map<String, String> parse(String query) {
 		Map<String, String> params = new LinkedHashMap<>();
-		if (query == null || query.isEmpty())
-			return params;
-		for (String pair : query.split("&")) {
-			int eq = pair.indexOf('=');
-			String key = eq < 0 ? pair : pair.substring(0, eq);
-			String value = eq < 0 ? "" : pair.substring(eq + 1);
-			params.put(URLDecoder.decode(key, StandardCharsets.UTF_8),
-					URLDecoder.decode(value, StandardCharsets.UTF_8));
-		}
+		if (query != null)
+			for (NameValuePair pair : URLEncodedUtils.parse(query, StandardCharsets.UTF_8))
+				params.put(pair.getName(), pair.getValue() == null ? "" : pair.getValue());
 		return params;
 	}
 
@@ -347,42 +344,13 @@ public class Backend {
 
 	/** A small PNG of one colour, taken from the address, so that pictures differ. */
 	private static byte[] picture(String address) throws IOException {
-		int size = 48, rgb = address.hashCode() | 0x404040;
-		byte[] raw = new byte[size * (1 + size * 3)];
-		for (int y = 0, i = 0; y < size; y++) {
-			raw[i++] = 0;
-			for (int x = 0; x < size; x++) {
-				raw[i++] = (byte) (rgb >> 16);
-				raw[i++] = (byte) (rgb >> 8);
-				raw[i++] = (byte) rgb;
-			}
-		}
-		Deflater deflater = new Deflater();
-		deflater.setInput(raw);
-		deflater.finish();
-		byte[] buffer = new byte[raw.length + 64];
-		byte[] idat = java.util.Arrays.copyOf(buffer, deflater.deflate(buffer));
+		BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+		int[] pixels = new int[48 * 48];
+		Arrays.fill(pixels, address.hashCode() | 0x404040);
+		image.setRGB(0, 0, 48, 48, pixels, 0, 48);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		png.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n' });
-		chunk(png, "IHDR", new byte[] { 0, 0, 0, (byte) size, 0, 0, 0, (byte) size, 8, 2, 0, 0, 0 });
-		chunk(png, "IDAT", idat);
-		chunk(png, "IEND", new byte[0]);
+		ImageIO.write(image, "png", png);
 		return png.toByteArray();
-	}
-
-	private static void chunk(ByteArrayOutputStream png, String type, byte[] data) throws IOException {
-		byte[] name = type.getBytes(StandardCharsets.US_ASCII);
-		png.write(int4(data.length));
-		png.write(name);
-		png.write(data);
-		CRC32 crc = new CRC32();
-		crc.update(name);
-		crc.update(data);
-		png.write(int4((int) crc.getValue()));
-	}
-
-	private static byte[] int4(int v) {
-		return new byte[] { (byte) (v >> 24), (byte) (v >> 16), (byte) (v >> 8), (byte) v };
 	}
 
 	/** A plain page for the web screens. */

@@ -49,7 +49,7 @@ public abstract class Platform {
 				if (userId == null) {
 					if (listener != null)
 						listener.onError(Platform.this, ACTION_USER_INFOR,
-								new IllegalStateException("no account for " + getName()));
+								new IllegalStateException("no account for " + Platform.this.getName()));
 					return;
 				}
 				db.put("userId", userId);

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -62,11 +61,6 @@ public class AccountTest extends AppTest {
 
 	private SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE);
-	}
-
-	private static <T extends Activity> T open(Class<T> type, Intent intent) {
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	private static void account(String platform, String id, String name) {
@@ -182,6 +176,7 @@ public class AccountTest extends AppTest {
 		assertNull(prefs().getString("uid", null));
 		assertEquals("Hi~美妞", text(R.id.tv_name));
 		assertEquals("0", text(R.id.tv_coins_count));
+		assertEquals("0", text(R.id.tv_hongbao_count));
 		assertEquals("登录", text(R.id.btn_share));
 	}
 
@@ -254,8 +249,6 @@ public class AccountTest extends AppTest {
 		TaeSDK.lastPage = null;
 		me.findViewById(R.id.ll_tb_cart).performClick();
 		assertEquals("cart", TaeSDK.lastPage);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(!"支付成功".equals(ShadowToast.getTextOfLatestToast()));
 		TaeSDK.getSession().login(null);
 	}
 

@@ -1,7 +1,10 @@
 package com.galbenex.chaobaida;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import backend.Backend;
@@ -21,10 +24,14 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
+import com.galbenex.chaobaida.activity.MyApplication;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Base of the app's tests: the backend replacement runs for each test class, before the
@@ -84,8 +91,14 @@ public abstract class AppTest {
 		return found;
 	}
 
-	protected static List<View> withId(View root, int id) {
-		return findAll(root, v -> v.getId() == id);
+	protected static MyApplication app() {
+		return (MyApplication) RuntimeEnvironment.getApplication();
+	}
+
+	/** Opens the screen that the intent starts, as the system does. */
+	protected static <T extends Activity> T open(Class<T> type, Intent intent) {
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	/** The visible texts under root. */

@@ -11,9 +11,12 @@ import com.galbenex.chaobaida.engine.impl.ItemEngineImpl;
 import java.util.List;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 /** ItemEngineImpl: item responses into ItemInfo records. */
-public class ItemEngineTest extends AppTest {
+@RunWith(RobolectricTestRunner.class)
+public class ItemEngineTest {
 
 	private static String item(String id, String more) {
 		return "{\"_id\":\"" + id + "\",\"title\":\"T" + id + "\",\"iid\":\"i" + id + "\",\"sName\":\"S\",\"iPrice\":\"9.90\","

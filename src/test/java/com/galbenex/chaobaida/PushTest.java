@@ -24,16 +24,11 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /** Startup reports, tab statistics, push messages and the message centre. */
 public class PushTest extends AppTest {
-
-	private static MyApplication app() {
-		return (MyApplication) RuntimeEnvironment.getApplication();
-	}
 
 	/** Opens a notification with this key; returns the screen it starts. */
 	private static Intent openNotification(String key) {

@@ -19,7 +19,6 @@ import com.galbenex.chaobaida.activity.ExchangeCoinsAvtivity;
 import com.galbenex.chaobaida.activity.FAQActivity;
 import com.galbenex.chaobaida.activity.FeedbackActivity;
 import com.galbenex.chaobaida.activity.HomeActivity;
-import com.galbenex.chaobaida.activity.MyApplication;
 import com.galbenex.chaobaida.activity.PKActivity;
 import com.galbenex.chaobaida.activity.ShoppingActiviy;
 import com.galbenex.chaobaida.activity.ShoppingActivity;
@@ -40,16 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 /** The other screens: feedback, FAQ, 女生必测, 兑换美衣, the other versions' screens, the dialogs. */
 public class ScreensTest extends AppTest {
 
-	private static <T extends Activity> T open(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
 	private static <T extends Activity> T open(Class<T> type) {
 		return open(type, new Intent(RuntimeEnvironment.getApplication(), type));
-	}
-
-	private static MyApplication app() {
-		return (MyApplication) RuntimeEnvironment.getApplication();
 	}
 
 	private static boolean shared(String text) {
@@ -58,6 +49,9 @@ public class ScreensTest extends AppTest {
 
 	@Test
 	public void feedbackNeedsEachFieldThenPostsAndTheNumberDials() {
+		// the server's newer hints replace the kept ones
+		app().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("feedback",
+				"{\"version\":2,\"data\":{\"fb\":[\"旧一\",\"旧二\",\"旧三\"]}}").commit();
 		FeedbackActivity feedback = open(FeedbackActivity.class);
 		LinearLayout hints = feedback.findViewById(R.id.ll_items);
 		waitFor(() -> hints.getChildCount() == 2);

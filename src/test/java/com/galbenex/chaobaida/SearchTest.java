@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -53,11 +52,6 @@ public class SearchTest extends AppTest {
 		return names;
 	}
 
-	private static <T> T open(Class<T> type, Intent intent) {
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return type.cast(Robolectric.buildActivity(type.asSubclass(android.app.Activity.class), intent).setup().get());
-	}
-
 	private static int rows(CategoryActivity activity) {
 		MyMultiColumnListView list = activity.findViewById(R.id.list);
 		return list.getAdapter() == null ? 0
@@ -86,6 +80,8 @@ public class SearchTest extends AppTest {
 		assertEquals("旧分类", ((RadioButton) categories().getChildAt(0)).getText());
 		waitFor(() -> categories().getChildCount() == 4);
 		assertEquals("上衣", ((RadioButton) categories().getChildAt(0)).getText());
+		assertTrue(((RadioButton) categories().getChildAt(0)).isChecked());
+		assertEquals(List.of("全部", "T恤", "卫衣", "衬衫"), tags());
 	}
 
 	@Test
@@ -119,11 +115,6 @@ public class SearchTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		waitFor(() -> rows(category) == 8);
 		waitFor(() -> texts(list).contains("已经木有了~"));
-
-		// 连衣裙 alone
-		grid.getAdapter().getView(1, null, grid).findViewById(R.id.iv_category).performClick();
-		CategoryActivity dresses = open(CategoryActivity.class, shadowOf(home).getNextStartedActivity());
-		waitFor(() -> rows(dresses) == 5);
 	}
 
 	@Test

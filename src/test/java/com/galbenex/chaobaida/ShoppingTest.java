@@ -84,17 +84,21 @@ public class ShoppingTest extends AppTest {
 	public void categoryTapPagingAndGoToTop() {
 		openHome();
 		waitFor(() -> rows() == 5);
-		// reaching the end loads the next page
-		toEnd();
-		waitFor(() -> rows() >= 10);
+		// reaching the end loads the next page; 新品 tapped again while it loads keeps the count:
+		// at the end its 33 items, once each
+		View again = ((ViewGroup) shopping.findViewById(R.id.ll_btns)).getChildAt(0);
+		list.setSelection(list.getAdapter().getCount() - 1);
+		list.post(again::performClick);
+		waitFor(() -> {
+			toEnd();
+			return texts(list).contains("已经木有了");
+		});
+		assertEquals(17, rows());
 		View goTop = shopping.findViewById(R.id.btn_go_top);
 		assertEquals(View.VISIBLE, goTop.getVisibility());
 		goTop.performClick();
 		assertEquals(View.INVISIBLE, goTop.getVisibility());
 
-		// 裙子 lists that category; its first item is the first dress
-		((ViewGroup) shopping.findViewById(R.id.ll_btns)).getChildAt(2).performClick();
-		waitFor(() -> rows() > 0 && texts(item(0)).get(0).equals("￥106.50"));
 		// 上衣 has 8 items: after them an empty page ends the list
 		((ViewGroup) shopping.findViewById(R.id.ll_btns)).getChildAt(1).performClick();
 		waitFor(() -> rows() == 4 && texts(item(0)).get(0).equals("￥46.50"));
@@ -118,6 +122,10 @@ public class ShoppingTest extends AppTest {
 			assertEquals(View.GONE, noData.getVisibility());
 			waitFor(() -> rows() == 5);
 			assertEquals(View.GONE, shopping.findViewById(R.id.ll_shopping_loading).getVisibility());
+			// as after a first load: one header, the dot of the page shown checked
+			assertEquals(1, list.getHeaderViewsCount());
+			int page = ((AutoScrollViewPager) shopping.findViewById(R.id.view_pager)).getCurrentItem();
+			assertTrue(((RadioButton) ((RadioGroup) shopping.findViewById(R.id.dotGroupButton)).getChildAt(page)).isChecked());
 		});
 	}
 

@@ -186,6 +186,7 @@ public class FeedbackActivity extends BaseActivity implements
 
 	private void initFeedBackViews(){
 		ll_items.setPadding(DensityUtil.dip2px(this, 12), 0, DensityUtil.dip2px(this, 12), 0);
+		ll_items.removeAllViews();
 		if(feedbacks.size() != 0){
 			for(String str : feedbacks){
 				ll_items.addView(getTextView(str));

@@ -82,6 +82,7 @@ public class MeFragment extends BaseFragment implements OnClickListener{
 				if(myApp.getUser_2()!=null){
 					myApp.logout();
 					coins.setText("0");
+					money.setText("0");
 					topic.setImageResource(R.drawable.meinv);
 					name.setText("Hi~美妞");
 					Platform qzone = new QZone(mActivity);

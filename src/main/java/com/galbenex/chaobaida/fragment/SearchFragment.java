@@ -127,7 +127,9 @@ public class SearchFragment extends BaseFragment implements
 			version = JsonTools.getVersion(result);
 			categories = JsonTools.getCategories(result);
 			// Cleared first so a rebuild after a newer version does not append a second set of
-			// buttons.
+			// buttons, and unchecked without the listener so that check(0) below checks again.
+			rd_category.setOnCheckedChangeListener(null);
+			rd_category.clearCheck();
 			rd_category.removeAllViews();
 			int len = categories.size();
 			for (int i = 0; i< len; i++) {

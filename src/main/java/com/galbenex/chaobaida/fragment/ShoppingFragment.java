@@ -164,10 +164,10 @@ public class ShoppingFragment extends BaseFragment
 				@Override
 				public void onClick(View v) {
 					sendStatistics("home_click", categories.get(a).title);
-					// The page is reset on every tap, but the list is cleared and reloaded only
-					// when a different category is chosen.
-					currPage = 0;
+					// The list is cleared and reloaded from its first page only when a different
+					// category is chosen.
 					if(curr!=a){
+						currPage = 0;
 						if(itemInfos!=null&&itemInfos.size()>0){
 							itemInfos.clear();
 							adapter.notifyDataSetChanged();
@@ -180,7 +180,8 @@ public class ShoppingFragment extends BaseFragment
 			});
 			ll_btns.addView(button);
 		}
-		mWaterfallView.addHeaderView(header);
+		if(mWaterfallView.getHeaderViewsCount()==0)
+			mWaterfallView.addHeaderView(header);
 		// Slides the header down from one header height above its place. fillAfter keeps it at the
 		// end position.
 		Animation animation = new TranslateAnimation(0, 0,-getResources().getDimension(R.dimen.shopping_header_height), 0);
@@ -215,6 +216,8 @@ public class ShoppingFragment extends BaseFragment
 		}
 		viewPager.setAdapter(new ItemPagerAdapter(listViews));
 		
+		// The group keeps its checked id across removeAllViews: cleared so that check(0) checks.
+		dotGroupButton.clearCheck();
 		dotGroupButton.removeAllViews();
 		for (int i = 0; i < themes.size(); i++) {
 			final RadioButton dotButton = (RadioButton) View.inflate(mActivity, R.layout.radiobutton, null);

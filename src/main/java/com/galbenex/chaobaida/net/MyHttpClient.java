@@ -1,13 +1,13 @@
 package com.galbenex.chaobaida.net;
 
 import org.apache.http.NameValuePair;
+import org.apache.http.client.utils.URLEncodedUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.List;
 
 /**
@@ -28,18 +28,8 @@ public class MyHttpClient {
 	 * Posts the pairs as form fields.
 	 */
 	public static String sendPostRequest(String url, List<NameValuePair> pairs) {
-		StringBuilder body = new StringBuilder();
-		try {
-			for (NameValuePair pair : pairs) {
-				if (body.length() > 0)
-					body.append('&');
-				body.append(URLEncoder.encode(pair.getName(), "UTF-8")).append('=')
-						.append(URLEncoder.encode(String.valueOf(pair.getValue()), "UTF-8"));
-			}
-		} catch (Exception e) {
-			return null;
-		}
-		return request(url, body.toString(), "application/x-www-form-urlencoded; charset=utf-8");
+		return request(url, URLEncodedUtils.format(pairs, "UTF-8"),
+				"application/x-www-form-urlencoded; charset=utf-8");
 	}
 
 	private static String request(String url, String body, String type) {

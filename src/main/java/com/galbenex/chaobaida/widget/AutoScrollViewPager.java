@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.view.animation.Interpolator;
 import android.widget.Scroller;
 
@@ -22,12 +21,9 @@ public class AutoScrollViewPager extends ViewPager {
 	private final FactorScroller scroller;
 	private double autoScrollFactor = 1.0;
 	private double swipeScrollFactor = 1.0;
-	private boolean autoScroll;
 
 	private final Runnable turn = new Runnable() {
 		public void run() {
-			if (!autoScroll)
-				return;
 			int count = getAdapter() == null ? 0 : getAdapter().getCount();
 			if (count > 1) {
 				scroller.factor = autoScrollFactor;
@@ -55,14 +51,8 @@ public class AutoScrollViewPager extends ViewPager {
 	}
 
 	public void startAutoScroll() {
-		autoScroll = true;
 		handler.removeCallbacks(turn);
 		handler.postDelayed(turn, INTERVAL);
-	}
-
-	public void stopAutoScroll() {
-		autoScroll = false;
-		handler.removeCallbacks(turn);
 	}
 
 	public void setAutoScrollDurationFactor(double factor) {
@@ -72,34 +62,6 @@ public class AutoScrollViewPager extends ViewPager {
 	public void setSwipeScrollDurationFactor(double factor) {
 		swipeScrollFactor = factor;
 		scroller.factor = factor;
-	}
-
-	/**
-	 * A touch holds the automatic turns until the finger is lifted.
-	 */
-	@Override
-	public boolean dispatchTouchEvent(MotionEvent ev) {
-		int action = ev.getActionMasked();
-		if (action == MotionEvent.ACTION_DOWN) {
-			handler.removeCallbacks(turn);
-		} else if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)
-				&& autoScroll) {
-			handler.postDelayed(turn, INTERVAL);
-		}
-		return super.dispatchTouchEvent(ev);
-	}
-
-	@Override
-	protected void onDetachedFromWindow() {
-		handler.removeCallbacks(turn);
-		super.onDetachedFromWindow();
-	}
-
-	@Override
-	protected void onAttachedToWindow() {
-		super.onAttachedToWindow();
-		if (autoScroll)
-			startAutoScroll();
 	}
 
 	private static class FactorScroller extends Scroller {

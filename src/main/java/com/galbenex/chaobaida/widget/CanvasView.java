@@ -23,7 +23,7 @@ public class CanvasView extends View {
 		super.onDraw(canvas);
 		bounds.set(0, 0, getWidth(), getHeight());
 		for (Bitmap bitmap : new Bitmap[] { backBitmap, preBitmap, nailBitmap, tempBitmap }) {
-			if (bitmap != null && !bitmap.isRecycled())
+			if (bitmap != null)
 				canvas.drawBitmap(bitmap, null, bounds, null);
 		}
 	}
