@@ -155,6 +155,8 @@ public class AccountTest extends AppTest {
 	@Test
 	public void skippingRegistrationSendsNull() throws Exception {
 		account("QZone", "qq-skip", "跳过妞");
+		// an account without a picture
+		System.clearProperty("sharesdk.QZone.userIcon");
 		openMeTab();
 		me.findViewById(R.id.btn_share).performClick();
 		RegisterActivity register = toRegistration(R.id.qq_login);
@@ -162,6 +164,14 @@ public class AccountTest extends AppTest {
 		waitFor(register::isFinishing);
 		assertEquals("null", backend.user(prefs().getString("uid", null)).getString("username"));
 		assertEquals("跳过妞", app.getUser_2().getNick());
+		// it logs in again, now registered
+		String uid = prefs().getString("uid", null);
+		openMeTab();
+		me.findViewById(R.id.btn_share).performClick();
+		me.findViewById(R.id.btn_share).performClick();
+		logIn(R.id.qq_login);
+		assertEquals(uid, prefs().getString("uid", null));
+		assertEquals("跳过妞", text(R.id.tv_name));
 	}
 
 	@Test

@@ -66,6 +66,17 @@ public abstract class AppTest {
 		}
 	}
 
+	/** Runs the steps with no server to reach: every request fails. */
+	protected static void offline(Steps steps) throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			steps.run();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+
 	/** A copy of the default data folder, for a test that changes what the server answers. */
 	protected static File dataCopy() throws IOException {
 		Path copy = Files.createTempDirectory("backend-data");

@@ -70,6 +70,8 @@ public class PushTest extends AppTest {
 		assertEquals("msg", msg.getStringExtra("key"));
 		assertEquals(HomeActivity.class.getName(), openNotification("temai").getComponent().getClassName());
 		assertEquals(HomeActivity.class.getName(), openNotification("meida").getComponent().getClassName());
+		// other keys open this app's launcher screen, never another app's
+		assertEquals(app().getPackageName(), openNotification("update").getPackage());
 	}
 
 	@Test

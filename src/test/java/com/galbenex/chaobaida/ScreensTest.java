@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -26,9 +27,12 @@ import com.galbenex.chaobaida.activity.TBActivity;
 import com.galbenex.chaobaida.bean.ItemInfo;
 import com.galbenex.chaobaida.widget.PKPopup;
 import com.galbenex.chaobaida.widget.PopUpView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.File;
 import java.net.URLEncoder;
 import java.util.Map;
+import java.util.stream.IntStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -85,7 +89,13 @@ public class ScreensTest extends AppTest {
 	}
 
 	@Test
-	public void faqShowsAnswersAndKeepsThemForNextTime() {
+	public void faqShowsAnswersAndKeepsThemForNextTime() throws Exception {
+		// with nothing kept, a failed request ends the loading
+		offline(() -> {
+			FAQActivity failed = open(FAQActivity.class);
+			waitFor(() -> "网络错误，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(View.GONE, failed.findViewById(R.id.ll_shopping_loading).getVisibility());
+		});
 		FAQActivity faq = open(FAQActivity.class);
 		LinearLayout list = faq.findViewById(R.id.ll_faq);
 		waitFor(() -> list.getChildCount() == 3);
@@ -94,6 +104,16 @@ public class ScreensTest extends AppTest {
 		// the next visit shows the kept answers before the server replies
 		FAQActivity again = open(FAQActivity.class);
 		assertEquals(3, ((LinearLayout) again.findViewById(R.id.ll_faq)).getChildCount());
+		// each picture in the answers is fetched
+		File data = dataCopy();
+		String picture = "<img src='http://img.shop.example/faq/%d.png'>";
+		write(data, "faq.json", "{\"version\":2,\"faq\":[{\"q\":\"图\",\"a\":\""
+				+ String.format(picture + picture + picture, 1, 2, 3) + "\"}]}");
+		withData(data, () -> {
+			open(FAQActivity.class);
+			waitFor(() -> IntStream.rangeClosed(1, 3).allMatch(i -> ImageLoader.getInstance().getDiskCache()
+					.get(String.format("http://img.shop.example/faq/%d.png", i)) != null));
+		});
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -28,6 +29,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** 搜衣: categories and tags, a tag's items, and the keyword search. */
 public class SearchTest extends AppTest {
@@ -100,14 +102,15 @@ public class SearchTest extends AppTest {
 	}
 
 	@Test
-	public void tagTapListsItsItemsPageByPage() {
+	public void tagTapListsItsItemsPageByPage() throws Exception {
 		openSearchTab();
 		waitFor(() -> categories().getChildCount() == 4);
 		categories().check(1);
 		// 裙子 → 全部: 15 items, a page of 10 and a short one
 		GridView grid = search.findViewById(R.id.grid_right);
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_category).performClick();
-		CategoryActivity category = open(CategoryActivity.class, shadowOf(home).getNextStartedActivity());
+		Intent toTag = shadowOf(home).getNextStartedActivity();
+		CategoryActivity category = open(CategoryActivity.class, toTag);
 		assertEquals("全部", ((android.widget.TextView) category.findViewById(R.id.title_bar)).getText());
 		waitFor(() -> rows(category) == 5);
 		MyMultiColumnListView list = category.findViewById(R.id.list);
@@ -115,6 +118,12 @@ public class SearchTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		waitFor(() -> rows(category) == 8);
 		waitFor(() -> texts(list).contains("已经木有了~"));
+		// a failed first page ends the loading
+		offline(() -> {
+			CategoryActivity failed = open(CategoryActivity.class, toTag);
+			waitFor(() -> "网络错误，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(View.GONE, failed.findViewById(R.id.ll_shopping_loading).getVisibility());
+		});
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.galbenex.chaobaida;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -111,8 +113,13 @@ public class ShoppingTest extends AppTest {
 	public void failedFirstPageShowsReloadAndReloadWorks() throws Exception {
 		File data = dataCopy();
 		String banner = new String(java.nio.file.Files.readAllBytes(new File(data, "banner.json").toPath()), "UTF-8");
-		write(data, "banner.json", banner.replaceFirst("api/items/getItems\"", "api/items/gone\""));
+		write(data, "banner.json", banner.replaceFirst("api/items/getItems\"", "api/items/getItems?appCids=99\""));
 		withData(data, () -> {
+			// an empty first page ends the loading too
+			openHome();
+			waitFor(() -> shopping.findViewById(R.id.ll_shopping_loading).getVisibility() == View.GONE);
+			assertEquals(0, rows());
+			write(data, "banner.json", banner.replaceFirst("api/items/getItems\"", "api/items/gone\""));
 			openHome();
 			View noData = shopping.findViewById(R.id.shopping_nodata);
 			waitFor(() -> noData.getVisibility() == View.VISIBLE);
@@ -127,6 +134,26 @@ public class ShoppingTest extends AppTest {
 			int page = ((AutoScrollViewPager) shopping.findViewById(R.id.view_pager)).getCurrentItem();
 			assertTrue(((RadioButton) ((RadioGroup) shopping.findViewById(R.id.dotGroupButton)).getChildAt(page)).isChecked());
 		});
+	}
+
+	@Test
+	public void networkErrorsShowReloadAndReloadAsksAgain() throws Exception {
+		// the banner fails
+		offline(() -> {
+			openHome();
+			waitFor(() -> shopping.findViewById(R.id.shopping_nodata).getVisibility() == View.VISIBLE);
+		});
+		assertEquals(View.GONE, shopping.findViewById(R.id.ll_shopping_loading).getVisibility());
+		View noData = shopping.findViewById(R.id.shopping_nodata);
+		noData.findViewById(R.id.reload).performClick();
+		waitFor(() -> rows() == 5);
+		// a newly chosen category fails: reload asks for that category again
+		offline(() -> {
+			((ViewGroup) shopping.findViewById(R.id.ll_btns)).getChildAt(1).performClick();
+			waitFor(() -> noData.getVisibility() == View.VISIBLE);
+		});
+		noData.findViewById(R.id.reload).performClick();
+		waitFor(() -> rows() == 4);
 	}
 
 	@Test
@@ -172,5 +199,14 @@ public class ShoppingTest extends AppTest {
 		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals("http://www.shop.example/static/theme1.html", web.getStringExtra("url"));
 		assertEquals("春季新品", web.getStringExtra("title"));
+		// the theme page gets the bridge; another site, linked or opened, does not
+		WebView page = open(WebActivity.class, web).findViewById(R.id.wv_content);
+		assertNotNull(shadowOf(page).getJavascriptInterface("activity"));
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://ads.example/a.html");
+		assertEquals("http://ads.example/a.html", shadowOf(page).getLastLoadedUrl());
+		assertNull(shadowOf(page).getJavascriptInterface("activity"));
+		WebView other = open(WebActivity.class, new Intent(app(), WebActivity.class).putExtra("url", "http://ads.example/a.html"))
+				.findViewById(R.id.wv_content);
+		assertNull(shadowOf(other).getJavascriptInterface("activity"));
 	}
 }

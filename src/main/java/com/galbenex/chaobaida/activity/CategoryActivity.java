@@ -183,6 +183,7 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
 						}
 						Toast.makeText(CategoryActivity.this, "网络错误，请检查网络",
 								Toast.LENGTH_SHORT).show();
+						loading.setVisibility(View.GONE);
 					}
 				});
 		requestQueue.add(request);

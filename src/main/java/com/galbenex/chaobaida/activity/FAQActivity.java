@@ -9,9 +9,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.galbenex.chaobaida.R;
 import com.galbenex.chaobaida.util.DensityUtil;
@@ -47,7 +49,8 @@ public class FAQActivity extends BaseActivity implements View.OnClickListener {
 	
 	int version;
 	
-	int time = 0;
+	/** Answer pictures whose download has been started. */
+	List<String> loads = new ArrayList<String>();
 
 	@Override
 	protected void initViews() {
@@ -88,7 +91,13 @@ public class FAQActivity extends BaseActivity implements View.OnClickListener {
 					public void onResponse(String response) {
 						getFAQ(response);
 					}
-				}, null);
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						loading.setVisibility(View.GONE);
+						Toast.makeText(FAQActivity.this, "网络错误，请检查网络", Toast.LENGTH_SHORT).show();
+					}
+				});
 		requestQueue.add(request);
 	}
 
@@ -163,8 +172,8 @@ public class FAQActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	/**
-	 * Answer images come only from the loader's disk cache. A miss starts a download, and its
-	 * completion rebuilds the views so fromHtml runs again and finds the file.
+	 * Answer images come only from the loader's disk cache. A miss starts a download, once for each
+	 * image, and its completion rebuilds the views so fromHtml runs again and finds the file.
 	 */
 	private class NetworkImageGetter implements Html.ImageGetter {
 		@Override
@@ -181,10 +190,10 @@ public class FAQActivity extends BaseActivity implements View.OnClickListener {
 				int height = d.getIntrinsicWidth() * width
 						/ d.getIntrinsicHeight();
 				d.setBounds(0, 0, height, width);
-			} else if(time > 1) {
+			} else if(loads.contains(source)) {
 				d = null;
 			} else {
-				time++;
+				loads.add(source);
 				imageLoader.loadImage(source, options,
 						new SimpleImageLoadingListener() {
 							@Override

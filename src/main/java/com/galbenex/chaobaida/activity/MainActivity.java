@@ -277,8 +277,9 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Plat
 
 	/**
 	 * Response is {"isReg": bool, "data": ...}. The unregistered data holds "pf" and an object
-	 * keyed by that pf with nick, uid and icon. The registered data also carries money, username,
-	 * _id and coins. Any missing key throws, and the catch hides the spinner.
+	 * keyed by that pf with nick, uid and icon, each of which may be missing. The registered data
+	 * also carries money, username, _id and coins. Any other missing key throws, and the catch
+	 * hides the spinner and says the login failed.
 	 */
 	private void goToReg(String info) {
 		try {
@@ -293,9 +294,9 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Plat
 				JSONObject dataJson = new JSONObject(data);
 				String pf = dataJson.getString("pf");
 				dataJson = dataJson.getJSONObject(pf);
-				String nick = dataJson.getString("nick");
-				String uid = dataJson.getString("uid");
-				String icon = dataJson.getString("icon");
+				String nick = dataJson.optString("nick", null);
+				String uid = dataJson.optString("uid", null);
+				String icon = dataJson.optString("icon", null);
 				User user = new User();
 				user.setPlatForm(pf);
 				user.setUid3rd(uid);
@@ -314,9 +315,9 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Plat
 				String pf = obj.getString("pf");
 				int coins = obj.getInt("coins");
 				obj = obj.getJSONObject(pf);
-				String nick = obj.getString("nick");
-				String icon = obj.getString("icon");
-				String uid3rd = obj.getString("uid");
+				String nick = obj.optString("nick", null);
+				String icon = obj.optString("icon", null);
+				String uid3rd = obj.optString("uid", null);
 				User user = new User();
 				user.setMoney(money);
 				user.setUserName(username);
@@ -335,6 +336,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Plat
 			}
 		} catch (Exception e) {
 			progressbar.setVisibility(View.GONE);
+			Toast.makeText(this, "登录失败请稍后重试~", 0).show();
 			e.printStackTrace();
 		}
 	}

@@ -86,10 +86,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			e1.printStackTrace();
 		}
 
+		// The request sends its own copy: a later tap clears and refills pairs.
+		final List<NameValuePair> params = new ArrayList<NameValuePair>(pairs);
 		new Thread(){
 			@Override
 			public void run() {
-				String result = MyHttpClient.sendPostRequest(UrlUtil.getUrl("/mobileapp/getsignupmessage"), pairs);
+				String result = MyHttpClient.sendPostRequest(UrlUtil.getUrl("/mobileapp/getsignupmessage"), params);
 				if(TextUtils.isEmpty(result)){
 					handler.sendEmptyMessage(0);
 				}else{
@@ -104,9 +106,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 								String pf = response.getString("pf");
 								int coins = response.getInt("coins");
 								JSONObject object = jsonObject.getJSONObject(platform);
-								String nick = object.getString("nick");
-								String icon = object.getString("icon");
-								String uid3rd = object.getString("uid");
+								String nick = object.optString("nick", null);
+								String icon = object.optString("icon", null);
+								String uid3rd = object.optString("uid", null);
 								//保存用户信息
 								User user = new User();
 								user.setMoney(money);
@@ -125,6 +127,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							}else if (response.getInt("code") == 1) {
 								//用戶名或者郵箱已經存在
 								handler.sendEmptyMessage(2);
+							}else{
+								handler.sendEmptyMessage(0);
 							}
 					} catch (JSONException e) {
 						handler.sendEmptyMessage(0);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galbenex.chaobaida.R;
+import com.galbenex.chaobaida.util.UrlUtil;
 import com.taobao.tae.sdk.TaeSDK;
 import com.taobao.tae.sdk.callback.TradeProcessCallback;
 import com.taobao.tae.sdk.constant.ResultCode;
@@ -77,6 +78,12 @@ public class WebActivity extends BaseActivity implements View.OnClickListener{
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Log.v("david", url);
+				// The bridge goes with the app's own pages only: it is taken off before any other
+				// page loads here.
+				if (isOwnPage(url))
+					view.addJavascriptInterface(new ActivityJavaScriptInterface(), "activity");
+				else
+					view.removeJavascriptInterface("activity");
 				view.loadUrl(url);
 				return true;
 			}
@@ -84,8 +91,13 @@ public class WebActivity extends BaseActivity implements View.OnClickListener{
 		});
 		
 		//增加java接口
-		wv_content.addJavascriptInterface(new ActivityJavaScriptInterface(), "activity");
+		if (isOwnPage(this.getIntent().getStringExtra("url")))
+			wv_content.addJavascriptInterface(new ActivityJavaScriptInterface(), "activity");
 		
+	}
+
+	private static boolean isOwnPage(String url) {
+		return url != null && url.startsWith(UrlUtil.getUrl("/"));
 	}
 	
 	final class ActivityJavaScriptInterface {

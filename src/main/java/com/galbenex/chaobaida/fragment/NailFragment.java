@@ -202,9 +202,9 @@ public class NailFragment extends BaseFragment implements OnCheckedChangeListene
 						// Locks must be built before initRadio, because initView reads them to
 						// show lock icons.
 						initLock();
-						// The screen always restarts on the theme list here, whatever currType
-						// holds.
+						// The screen always restarts on the theme list here, and currType says so.
 						nails=themeNails;
+						currType=0;
 						initRadio();
 						loading.setVisibility(View.GONE);
 					}
@@ -283,7 +283,8 @@ public class NailFragment extends BaseFragment implements OnCheckedChangeListene
 				// Otherwise it asks for a share with isSave set, so that onComplete grants saving.
 				if(sp.getBoolean("isShareSave",false)){
 					Toast.makeText(mActivity,"保存中...",Toast.LENGTH_SHORT).show();
-					Toast.makeText(mActivity,"美甲已保存到:"+getScreenShot(),Toast.LENGTH_SHORT).show();
+					String path = getScreenShot();
+					Toast.makeText(mActivity,TextUtils.isEmpty(path) ? "保存失败请稍后重试~" : "美甲已保存到:"+path,Toast.LENGTH_SHORT).show();
 				}else{
 					isSave=true;
 					showShare("-分享了才能保存哟~-");
@@ -343,8 +344,9 @@ public class NailFragment extends BaseFragment implements OnCheckedChangeListene
 			e.printStackTrace();
 
 		}
+		// bmp is the view's own drawing cache: the view releases it and builds a new one when asked.
 		if ( bmp != null && !bmp.isRecycled()) {
-			bmp.recycle();
+			canvas.destroyDrawingCache();
 		}
 		return filePath;
 	}

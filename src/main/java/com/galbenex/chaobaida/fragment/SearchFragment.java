@@ -90,14 +90,16 @@ public class SearchFragment extends BaseFragment implements
 					public void onResponse(String result) {
 						int ver = JsonTools.getVersion(result);
 						// A version of 0 is taken as an unusable reply and isLoad stays false, so
-						// the next fillData asks again. The cache and the buttons are rebuilt only
-						// when the version differs.
+						// the next fillData asks again; with nothing cached the reload view shows.
+						// The cache and the buttons are rebuilt only when the version differs.
 						if(ver!=0){
 							isLoad = true;
 							if(ver!=version){
 								sp.edit().putString("searchInfoNew", result).commit();
 								initCategory();
 							}
+						}else if(TextUtils.isEmpty(SearchFragment.this.result)){
+							firstLoadDataFail();
 						}
 					}
 

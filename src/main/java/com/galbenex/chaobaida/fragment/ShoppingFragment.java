@@ -119,7 +119,12 @@ public class ShoppingFragment extends BaseFragment
 					sp.edit().putString("shopHeader", response).commit();
 					iniHeader();
 				}
-			}, null);
+			}, new Response.ErrorListener() {
+				@Override
+				public void onErrorResponse(VolleyError error) {
+					firstLoadDataFail();
+				}
+			});
 			requestQueue.add(request);
 		}
 	}
@@ -273,8 +278,10 @@ public class ShoppingFragment extends BaseFragment
 									progressbar.setVisibility(View.GONE);
 								}
 							}else{
-								// An empty page keeps the current list and marks the end.
+								// An empty page keeps the current list and marks the end. It also ends
+								// a first load.
 								tv_loadMore.setText("已经木有了");
+								progressbar.setVisibility(View.GONE);
 							}
 						}
 					}
@@ -334,7 +341,12 @@ public class ShoppingFragment extends BaseFragment
 			case R.id.reload:
 				shopping_nodata.setVisibility(View.GONE);
 				progressbar.setVisibility(View.VISIBLE);
-				fillData();
+				// Once items were loaded, fillData() asks for nothing: the failed category's first
+				// page is asked for again.
+				if(itemInfos==null)
+					fillData();
+				else
+					fillData(getItemUrl(categories.get(curr).url),false);
 				break;
 			}
 		}

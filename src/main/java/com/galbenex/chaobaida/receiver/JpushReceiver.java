@@ -136,7 +136,8 @@ public class JpushReceiver extends BroadcastReceiver {
 		else  if("update".equals(key)) {
 		}
 		// For a key with no matching branch, no class is set, and the intent resolves by its
-		// MAIN/LAUNCHER action and category alone.
+		// MAIN/LAUNCHER action and category among this app's screens.
+		i.setPackage(context.getPackageName());
 		context.startActivity(i);
 	}
 }

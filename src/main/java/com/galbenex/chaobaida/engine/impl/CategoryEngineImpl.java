@@ -35,7 +35,8 @@ public class CategoryEngineImpl implements CategoryEngine
 	@Override
 	public List<CategoryDTO> getCategoryInfo(String response)
 	{
-		// A null response gives null, not an empty list, so callers must handle both.
+		// A null response, or one that does not parse, gives null, not an empty or partial list, so
+		// callers must handle both.
 		List<CategoryDTO> result = null;
 		LogUtil.info(CategoryEngineImpl.class, "获取服务器数据");
 		if (response != null)
@@ -78,6 +79,7 @@ public class CategoryEngineImpl implements CategoryEngine
 			} catch (JSONException e)
 			{
 				e.printStackTrace();
+				result = null;
 			}
 		}
 		return result;

@@ -29,7 +29,7 @@ public class ItemEngineImpl implements ItemEngine
 	@Override
 	public List<ItemInfo> getItemInfo(String response)
 	{
-		// A null response gives null, not an empty list.
+		// A null response, or one that does not parse, gives null, not an empty or partial list.
 		List<ItemInfo> result = null;
 		LogUtil.info(ItemEngineImpl.class, "获取服务器数据");
 		if (response != null)
@@ -91,6 +91,7 @@ public class ItemEngineImpl implements ItemEngine
 			} catch (JSONException e)
 			{
 				e.printStackTrace();
+				result = null;
 			}
 		}
 		return result;
