@@ -58,7 +58,7 @@ public class ExchangeCoinsActivity extends BaseActivity implements View.OnClickL
 			sp.setUrl("http://www.stylesite.example/qz/statics/jump?url=http%3A%2F%2Fwww.stylesite.example%2Fstatic%2Fapp%2Fgetcoins.html&channel=app1230");
 			sp.setImageUrl("http://img03.taobaocdn.com/imgextra/i3/1803785567/TB2UYUUbpXXXXc4XXXXXXXXXXXX_!!1803785567.jpg");
 		}
-		sp.setShareType(4);
+		sp.setShareType(Platform.SHARE_WEBPAGE);
 		plat.share(sp);
 	}
 

@@ -91,10 +91,10 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Plat
 				goToReg(t);
 			}
 
-			// On network failure the spinner is hidden; duration 0 is Toast.LENGTH_SHORT.
+			// On network failure the spinner is hidden.
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				progressbar.setVisibility(View.GONE);
-				Toast.makeText(MainActivity.this, "登录失败请稍后重试~", 0).show();
+				Toast.makeText(MainActivity.this, "登录失败请稍后重试~", Toast.LENGTH_SHORT).show();
 			};
 		});
 
@@ -203,7 +203,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Plat
 		}
 		case MSG_AUTH_ERROR: {
 			progressbar.setVisibility(View.GONE);
-			Toast.makeText(this, "授权失败请稍后重试~", 0).show();
+			Toast.makeText(this, "授权失败请稍后重试~", Toast.LENGTH_SHORT).show();
 			break;
 		}
 		case MSG_AUTH_COMPLETE: {
@@ -336,7 +336,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, Plat
 			}
 		} catch (Exception e) {
 			progressbar.setVisibility(View.GONE);
-			Toast.makeText(this, "登录失败请稍后重试~", 0).show();
+			Toast.makeText(this, "登录失败请稍后重试~", Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 		}
 	}

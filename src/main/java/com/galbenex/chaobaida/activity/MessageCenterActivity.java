@@ -43,8 +43,8 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.rl_tb_title_back:
-			// Result code 0 is Activity.RESULT_CANCELED, the same result the back key returns.
-			setResult(0);
+			// The same result the back key returns.
+			setResult(RESULT_CANCELED);
 			finish();
 			// Must come right after finish() so the exit uses the left-slide animation.
 			overridePendingTransition(R.anim.activity_left_in, R.anim.activity_left_out);
@@ -197,7 +197,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The back key closes the page the same way as the title-bar back button.
 		if (keyCode == KeyEvent.KEYCODE_BACK ) {
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 			overridePendingTransition(R.anim.activity_left_in, R.anim.activity_left_out);
 		} else {

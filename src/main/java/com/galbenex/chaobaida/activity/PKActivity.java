@@ -83,8 +83,7 @@ public class PKActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	public void shareWechatMoments() {
-		// Duration 1 is Toast.LENGTH_LONG.
-		Toast.makeText(this, "请稍后，正在分享中...", 1).show();
+		Toast.makeText(this, "请稍后，正在分享中...", Toast.LENGTH_LONG).show();
 		sendStatistics("share_click", "share", title + "-分享");
 		// ShareSDK is initialized before getPlatform so the platform can be resolved.
 		ShareSDK.initSDK(this);

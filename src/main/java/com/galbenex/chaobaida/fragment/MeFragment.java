@@ -229,7 +229,7 @@ public class MeFragment extends BaseFragment implements OnClickListener{
 								myApp.getUser_2().setCoins(obj.getInt("coins"));
 								Message msg = handler.obtainMessage();
 								Coin.clearLackCoins();
-								msg.what = 1002;
+								msg.what = MSG_SHARE_SUCCESS;
 								handler.sendMessage(msg);
 							}
 						} catch (JSONException e) {
@@ -262,7 +262,7 @@ public class MeFragment extends BaseFragment implements OnClickListener{
 	private class MyHandler extends Handler{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1002:
+			case MSG_SHARE_SUCCESS:
 				coins.setText(""+myApp.getUser_2().getCoins());
 				Toast.makeText(mActivity, "成功增加金币", Toast.LENGTH_SHORT).show();
 				break;

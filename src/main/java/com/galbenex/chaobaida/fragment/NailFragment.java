@@ -438,7 +438,7 @@ public class NailFragment extends BaseFragment implements OnCheckedChangeListene
 			sp.setUrl(SHARE_URL);
 			sp.setImageUrl(SHARE_IMAGE);
 		}
-		sp.setShareType(4);
+		sp.setShareType(Platform.SHARE_WEBPAGE);
 		plat.setPlatformActionListener(this);
 		plat.share(sp);
 	}
@@ -496,7 +496,7 @@ public class NailFragment extends BaseFragment implements OnCheckedChangeListene
 		}
 		@Override
 		public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-			Toast.makeText(mActivity, "图片加载失败", 0).show();
+			Toast.makeText(mActivity, "图片加载失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 	@Override

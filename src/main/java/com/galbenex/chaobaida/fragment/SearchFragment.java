@@ -110,7 +110,7 @@ public class SearchFragment extends BaseFragment implements
 					// silent.
 					if(TextUtils.isEmpty(result)){
 						firstLoadDataFail();
-						Toast.makeText(mActivity, "网络错误，请检查网络", 0).show();
+						Toast.makeText(mActivity, "网络错误，请检查网络", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});

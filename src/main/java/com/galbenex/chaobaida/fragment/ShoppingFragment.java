@@ -299,7 +299,7 @@ public class ShoppingFragment extends BaseFragment
 							// Only a failed first page swaps the list for the reload screen.
 							firstLoadDataFail();
 						}
-						Toast.makeText(mActivity, "网络错误，请检查网络", 0).show();
+						Toast.makeText(mActivity, "网络错误，请检查网络", Toast.LENGTH_SHORT).show();
 					}
 				});
 		requestQueue.add(stringRequest);
