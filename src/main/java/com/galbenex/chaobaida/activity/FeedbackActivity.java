@@ -273,15 +273,15 @@ public class FeedbackActivity extends BaseActivity implements
 
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
-		EditText _v = (EditText) v;
+		EditText field = (EditText) v;
 		// hide the hint while the field has focus, keeping it in the tag to restore later
-		if (_v.getHint() != null) {
+		if (field.getHint() != null) {
 			if (!hasFocus) {
-				_v.setHint((String) _v.getTag().toString());
+				field.setHint((String) field.getTag().toString());
 			} else {
-				String hint = (String) _v.getHint().toString();
-				_v.setTag(hint);
-				_v.setHint("");
+				String hint = (String) field.getHint().toString();
+				field.setTag(hint);
+				field.setHint("");
 			}
 		}
 	}

@@ -191,19 +191,19 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 		Log.d("Sunny", "onclick");
-		TextView pasTV = null;
+		TextView field = null;
 		switch (v.getId()) {
 		case R.id.username:
-			pasTV = tv_userName;
+			field = tv_userName;
 			break;
 		case R.id.phone:
-			pasTV = tv_phone;
+			field = tv_phone;
 			break;
 		case R.id.password:
-			pasTV = tv_psw;
+			field = tv_psw;
 			break;
 		case R.id.confirepsaaword:
-			pasTV = tv_confirePsw;
+			field = tv_confirePsw;
 			break;
 		case R.id.layout_register_commit:
 			if (!tv_psw.getText().toString().equals(tv_confirePsw.getText().toString())) {
@@ -225,11 +225,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			finish();
 			break;
 		}
-		if (pasTV!=null) {
-			pasTV.requestFocus();
+		if (field!=null) {
+			field.requestFocus();
 			InputMethodManager inputManager =     
-					(InputMethodManager)pasTV.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);    
-			inputManager.showSoftInput(pasTV, 0);  
+					(InputMethodManager)field.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);    
+			inputManager.showSoftInput(field, 0);  
 		}
 	}
 	

@@ -32,8 +32,8 @@ public class ShoppingActiviy extends Activity implements View.OnClickListener {
 	LinearLayout loadingLayout;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		MobclickAgent.openActivityDurationTrack(false);
 		setContentView(R.layout.activity_childbrowser);
 

@@ -27,8 +27,8 @@ public class TBActivity extends Activity implements View.OnClickListener {
 	String baseUrl;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		MobclickAgent.openActivityDurationTrack(false);
 
 		setContentView(R.layout.tb_layout);

@@ -443,8 +443,8 @@ public void toLoginPage() {
         }
 
         @Override
-        public void onFailure(int i, String s) {
-            if (i != 10003) {
+        public void onFailure(int code, String msg) {
+            if (code != 10003) {
                 onLoginFailure();
             }
         }

@@ -360,11 +360,11 @@ public class NailFragment extends BaseFragment implements OnCheckedChangeListene
 		curr=checkedId;
 	}
 
-	void initView(final int c){
+	void initView(final int position){
 		hor_linear.removeAllViews();
-		for(int i=0;i<nails.get(c).imgs.size();i++){
+		for(int i=0;i<nails.get(position).imgs.size();i++){
 			final int index=i;
-			final String imgUri=nails.get(c).imgs.get(i);
+			final String imgUri=nails.get(position).imgs.get(i);
 			View view=LayoutInflater.from(mActivity).inflate(R.layout.nail_lock, null);
 			ImageView lock=(ImageView) view.findViewById(R.id.iv_nail_lock);
 			// Lock state is matched by image URI, not by position.
@@ -446,10 +446,10 @@ public class NailFragment extends BaseFragment implements OnCheckedChangeListene
 	final String SHARE_CONTENT="衣橱秀，千万时尚MM都在玩的时尚搭配神器，下载送美衣哦~";
 	final String SHARE_URL="http://www.fashionapp.example/qz/statics/jump?url=http%3A%2F%2Fwww.fashionapp.example%2Fstatic%2Fapp%2Fnailgames.html&channel=app";
 	final String SHARE_IMAGE="http://img.fashionapp.example/share/nail.jpg";
-	public void onCancel(Platform arg0, int arg1) {
+	public void onCancel(Platform platform, int action) {
 	}
 
-	public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+	public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 		if(isSave){
 			sendStatistics("share_click","share_success","解锁-保存-分享成功");
 			// A share started from the save prompt grants saving from then on instead of unlocking
@@ -475,7 +475,7 @@ public class NailFragment extends BaseFragment implements OnCheckedChangeListene
 
 	}
 
-	public void onError(Platform arg0, int arg1, Throwable arg2) {
+	public void onError(Platform platform, int action, Throwable t) {
 		mActivity.runOnUiThread(new Runnable() {
 			public void run() {
 				Toast.makeText(mActivity,"分享失败，请稍后重试",Toast.LENGTH_LONG).show();
