@@ -183,13 +183,12 @@ public class FAQActivity extends BaseActivity implements View.OnClickListener {
 			if (f != null) {
 				d = Drawable.createFromPath(f.getAbsolutePath());
 				// 加载之后再调整bound
-				int width = DensityUtil.dip2px(FAQActivity.this, 16);
-				// The image is scaled to 16dp tall with its aspect ratio kept, since setBounds
-				// takes height as right and width as bottom. Example: a 48x24 image at 16dp = 32px
-				// gives bounds 64x32.
-				int height = d.getIntrinsicWidth() * width
+				int height = DensityUtil.dip2px(FAQActivity.this, 16);
+				// The image is scaled to 16dp tall with its aspect ratio kept. Example: a 48x24
+				// image at 16dp = 32px gives bounds 64x32.
+				int width = d.getIntrinsicWidth() * height
 						/ d.getIntrinsicHeight();
-				d.setBounds(0, 0, height, width);
+				d.setBounds(0, 0, width, height);
 			} else if(loads.contains(source)) {
 				d = null;
 			} else {

@@ -129,9 +129,9 @@ public class MeFragment extends BaseFragment implements OnClickListener{
 		tv_version=(TextView)mParent.findViewById(R.id.tv_version);
 		new_version=(ImageView)mParent.findViewById(R.id.iv_version_new);
 		topic = (ImageView)mParent.findViewById(R.id.iv_topic);
-		tv_new2=(TextView)mParent.findViewById(R.id.tv_coins_new);
+		tv_coins_new=(TextView)mParent.findViewById(R.id.tv_coins_new);
 		tv_cart_new=(TextView)mParent.findViewById(R.id.tv_cart_new);
-		tv_new1=(TextView)mParent.findViewById(R.id.tv_pk_new);
+		tv_pk_new=(TextView)mParent.findViewById(R.id.tv_pk_new);
 		tv_tb_login=(TextView)mParent.findViewById(R.id.tv_tb_login);
 		coins = (TextView)mParent.findViewById(R.id.tv_coins_count);
 		money = (TextView)mParent.findViewById(R.id.tv_hongbao_count);
@@ -174,13 +174,13 @@ public class MeFragment extends BaseFragment implements OnClickListener{
 
     private void changeExchangeNews() {
     	if(sp.getBoolean("meFAQ", false))
-    		tv_new2.setVisibility(View.GONE);
+    		tv_coins_new.setVisibility(View.GONE);
     	else
-    		tv_new2.setVisibility(View.VISIBLE);
+    		tv_coins_new.setVisibility(View.VISIBLE);
     	if(sp.getBoolean("mePK", false))
-    		tv_new1.setVisibility(View.GONE);
+    		tv_pk_new.setVisibility(View.GONE);
     	else
-    		tv_new1.setVisibility(View.VISIBLE);
+    		tv_pk_new.setVisibility(View.VISIBLE);
     	if(sp.getBoolean("meCart", false))
     		tv_cart_new.setVisibility(View.GONE);
     	else
@@ -338,7 +338,7 @@ public class MeFragment extends BaseFragment implements OnClickListener{
 			}
 		}
 	}
-	TextView tv_version,tv_new1,tv_cart_new,tv_tb_login,tv_new2;
+	TextView tv_version,tv_pk_new,tv_cart_new,tv_tb_login,tv_coins_new;
 @Override
 public void onDestroy() {
 		AnimateFirstDisplayListener.displayedImages.clear();

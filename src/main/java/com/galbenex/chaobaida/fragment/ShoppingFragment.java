@@ -163,21 +163,21 @@ public class ShoppingFragment extends BaseFragment
 			TextView textView = (TextView) button.findViewById(R.id.title);
 			textView.setTextColor(Color.parseColor(categories.get(i).titleColor));
 			textView.setText(categories.get(i).title);
-			final int a = i;
+			final int index = i;
 			button.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					sendStatistics("home_click", categories.get(a).title);
+					sendStatistics("home_click", categories.get(index).title);
 					// The list is cleared and reloaded from its first page only when a different
 					// category is chosen.
-					if(curr!=a){
+					if(curr!=index){
 						currPage = 0;
 						if(itemInfos!=null&&itemInfos.size()>0){
 							itemInfos.clear();
 							adapter.notifyDataSetChanged();
 						}
-						curr = a;
+						curr = index;
 						fillData(getItemUrl(categories.get(curr).url),false);
 					}
 					
@@ -205,16 +205,16 @@ public class ShoppingFragment extends BaseFragment
 			imageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT));
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			fb.display(imageView, themes.get(i).img);			
-			final int a = i;
+			final int index = i;
 			imageView.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(mActivity,WebActivity.class);
-					intent.putExtra("url", themes.get(a).url);
-					intent.putExtra("title", themes.get(a).title);
+					intent.putExtra("url", themes.get(index).url);
+					intent.putExtra("title", themes.get(index).title);
 					startActivity(intent);
-					sendStatistics("home_click", themes.get(a).title);
+					sendStatistics("home_click", themes.get(index).title);
 				}
 			});
 			listViews.add(imageView);

@@ -270,14 +270,14 @@ public class JsonTools {
 	 * Returns 0 on any failure, which is never equal to 200.
 	 */
 	public static int getCode(String result) {
-		int ver = 0;
+		int code = 0;
 		try {
 			JSONObject j = new JSONObject(result);
-			ver = j.getInt("code");
+			code = j.getInt("code");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return ver;
+		return code;
 	}
 
 	/**
@@ -454,7 +454,7 @@ public class JsonTools {
 	 * Same rules as getTopCategories, read from data.themes and with no titleColor.
 	 */
 	public static List<TopTheme> getTopThemes(String result) {
-		List<TopTheme> categories = new ArrayList<TopTheme>();
+		List<TopTheme> themes = new ArrayList<TopTheme>();
 		try {
 			JSONObject jsonObject = new JSONObject(result);
 			if (jsonObject.has("code")) {
@@ -464,17 +464,17 @@ public class JsonTools {
 								.getJSONArray("themes");
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject json = jsonArray.getJSONObject(i);
-							TopTheme category = new TopTheme();
+							TopTheme theme = new TopTheme();
 							if (json.has("img") && !json.isNull("img")) {
-								category.img = json.getString("img");
+								theme.img = json.getString("img");
 							}
 							if (json.has("title") && !json.isNull("title")) {
-								category.title = json.getString("title");
+								theme.title = json.getString("title");
 							}
 							if (json.has("url") && !json.isNull("url")) {
-								category.url = json.getString("url");
+								theme.url = json.getString("url");
 							}
-							categories.add(category);
+							themes.add(theme);
 						}
 					}
 				}
@@ -483,6 +483,6 @@ public class JsonTools {
 			e.printStackTrace();
 		}
 
-		return categories;
+		return themes;
 	}
 }

@@ -106,14 +106,14 @@ public class MStatic {
 					pairs.add(new BasicNameValuePair("id", app.getUser_2()
 							.getUid()));
 				pairs.add(new BasicNameValuePair("did", app.did));
-				int i = 0;
+				int type = 0;
 				// "type" means the share mode for the "share" action and the check-in mode for any
 				// other action.
 				if (action.equals("share"))
-					i = shareMode;
+					type = shareMode;
 				else
-					i = checkInMode;
-				pairs.add(new BasicNameValuePair("type", String.valueOf(i)));
+					type = checkInMode;
+				pairs.add(new BasicNameValuePair("type", String.valueOf(type)));
 				pairs.add(new BasicNameValuePair("time", ts));
 				pairs.add(new BasicNameValuePair("action", action));
 				MyHttpClient.sendPostRequest(COIN_STAT, pairs);

@@ -65,8 +65,8 @@ public class UpdatePopup extends Dialog {
 		// and that flag is then committed, so UV is sent once.
 		sendUpdateEvent("升级框PV", updateInfo.getUpgrade());
 		final SharedPreferences sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
-		boolean isAuvSend = sp.getBoolean("uv", false);
-		if( !isAuvSend ){
+		boolean isUvSent = sp.getBoolean("uv", false);
+		if( !isUvSent ){
 			sendUpdateEvent("升级框UV", updateInfo.getUpgrade());
 			sp.edit().putBoolean("uv", true).commit();
 		}
