@@ -221,8 +221,8 @@ public class FeedbackActivity extends BaseActivity implements
 				obj.put("content", content_str);
 				obj.put("qq", qq_num);
 				obj.put("version", GetAppVersion.getAppVersion(FeedbackActivity.this));
-				obj.put("deviceModel", android.os.Build.MODEL);
-				obj.put("androidVersion", android.os.Build.VERSION.RELEASE);
+				obj.put("deviceModel", Build.MODEL);
+				obj.put("androidVersion", Build.VERSION.RELEASE);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -277,9 +277,9 @@ public class FeedbackActivity extends BaseActivity implements
 		// hide the hint while the field has focus, keeping it in the tag to restore later
 		if (field.getHint() != null) {
 			if (!hasFocus) {
-				field.setHint((String) field.getTag().toString());
+				field.setHint(field.getTag().toString());
 			} else {
-				String hint = (String) field.getHint().toString();
+				String hint = field.getHint().toString();
 				field.setTag(hint);
 				field.setHint("");
 			}

@@ -72,7 +72,7 @@ public class HomeActivity extends FragmentActivity {
 	private void setFragmentIndicator(int whichIsDefault) {
 		mFragments = new Fragment[fragIds.length];
 		for (int i = 0; i < fragIds.length; i++) {
-			mFragments[i] = (Fragment) getSupportFragmentManager()
+			mFragments[i] = getSupportFragmentManager()
 					.findFragmentById(fragIds[i]);
 		}
 		FragmentIndicator mIndicator = (FragmentIndicator) findViewById(R.id.indicator);
@@ -160,7 +160,7 @@ public class HomeActivity extends FragmentActivity {
 		MobclickAgent.onResume(this);
 
 		// Android腾讯分析统计组件
-		com.tencent.stat.StatService.onResume(this);
+		StatService.onResume(this);
 	}
 
 	@Override

@@ -114,7 +114,7 @@ public class MyApplication extends Application {
 			did = Settings.Secure.getString(this.getContentResolver(),
 					Settings.Secure.ANDROID_ID);
 			// URL-encoded for use in query strings; a model like "AB 12" becomes "AB+12".
-			mobType = URLEncoder.encode(android.os.Build.MODEL, "utf-8");
+			mobType = URLEncoder.encode(Build.MODEL, "utf-8");
 			Log.v("rowan", "-------------" + mobType);
 			initTaeSDK();
 		} catch (Exception e) {

@@ -93,8 +93,7 @@ public class FragmentIndicator extends LinearLayout implements View.OnClickListe
 		setOrientation(LinearLayout.HORIZONTAL);
 		this.setGravity(Gravity.CENTER);
 		// The application context must be a MyApplication.
-		MyApplication app = MyApplication.class.cast(context
-				.getApplicationContext());
+		MyApplication app = (MyApplication) context.getApplicationContext();
 		SharedPreferences sp = context.getSharedPreferences("config",
 				Context.MODE_PRIVATE);
 		did = app.did;

@@ -269,7 +269,7 @@ public class MeFragment extends BaseFragment implements OnClickListener{
 			case 2:
 				String result = (String)msg.obj;
 				try {
-					JSONObject obj = (new JSONObject(result));
+					JSONObject obj = new JSONObject(result);
 					User user = new User();
 					obj = obj.getJSONObject("data");
 					String uid = obj.getString("_id");
@@ -299,7 +299,7 @@ public class MeFragment extends BaseFragment implements OnClickListener{
 				String data = (String) msg.obj;
 				if (data != null) {
 					try {
-						JSONObject obj = (new JSONObject(data));
+						JSONObject obj = new JSONObject(data);
 						String info = obj.getString("info");
 						Log.v("Quinn", info);
 						int code = obj.getInt("code");

@@ -97,8 +97,7 @@ public class MStatic {
 			public void run() {
 
 				// Milliseconds since the epoch.
-				Long tsLong = (new Date()).getTime();
-				String ts = tsLong.toString();
+				String ts = String.valueOf(new Date().getTime());
 				List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 				// The user id is added only when a user with a uid exists. Anonymous events carry
 				// only the device id.
@@ -126,8 +125,7 @@ public class MStatic {
 		new Thread() {
 			public void run() {
 
-				Long tsLong = (new Date()).getTime();
-				String ts = tsLong.toString();
+				String ts = String.valueOf(new Date().getTime());
 				List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 				if (app.getUser_2() != null && app.getUser_2().getUid() != null)
 					pairs.add(new BasicNameValuePair("id", app.getUser_2()

@@ -43,7 +43,7 @@ public class PopUpView extends Dialog {
 		this.handler = new Handler() {
 			// Only what == 0 is handled. The progress dialog is dismissed first, whatever the
 			// outcome.
-			public void handleMessage(android.os.Message msg) {
+			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 0:
 					mProgressDialog.dismiss();
@@ -53,7 +53,7 @@ public class PopUpView extends Dialog {
 					// with no message.
 					if (result != null) {
 						try {
-							JSONObject json = new JSONObject((String) msg.obj);
+							JSONObject json = new JSONObject(result);
 							String code = json.getString("code");
 							if ("200".equals(code)) {
 								et_content.setText("");

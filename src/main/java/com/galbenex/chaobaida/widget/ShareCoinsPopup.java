@@ -33,7 +33,7 @@ public class ShareCoinsPopup extends Dialog{
 		
 		myApp = (MyApplication) context.getApplicationContext();
 		
-		findViewById(R.id.btn_share).setOnClickListener(new android.view.View.OnClickListener() {
+		findViewById(R.id.btn_share).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
